@@ -1,0 +1,7 @@
+package com.pb.spectrum.api.security;
+
+/**
+ * A user account.
+ */
+public interface AccountInfo {
+}

@@ -1,0 +1,7 @@
+package com.pb.spectrum.api.security;
+
+/**
+ * A security role.
+ */
+public interface ProductSecurityRole {
+}

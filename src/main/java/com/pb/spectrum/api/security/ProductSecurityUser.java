@@ -1,0 +1,7 @@
+package com.pb.spectrum.api.security;
+
+/**
+ * A security user.
+ */
+public interface ProductSecurityUser {
+}
