@@ -70,9 +70,12 @@ public class PropertyFile {
                 }
             }
 
-            // The inserted lines go into lines only and are not added to the name index, so
-            // containsProperty and getValue do not see them.
+            // Inserted property lines are indexed by name, as addLine does.
             this.lines.addAll(pos, lines);
+            lines.stream()
+                    .filter(PropertyLine.class::isInstance)
+                    .map(PropertyLine.class::cast)
+                    .forEach(line -> properties.put(line.getName(), line));
 
         } else {
             throw new IllegalArgumentException("Cannot find existing property " + existingPropertyName);

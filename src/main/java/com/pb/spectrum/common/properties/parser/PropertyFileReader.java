@@ -141,11 +141,10 @@ public class PropertyFileReader {
 
     private void handleProperty(String trimmedLine, PropertyFile propertyFile, BufferedReader reader, boolean isCommentedPropertyLine) throws IOException {
 
-        // Only the whole line was trimmed, so spaces around '=' stay in the name and value. For
-        // example, "k = v" gives name "k " and value " v".
+        // Name and value are trimmed around '=', so "k = v" gives name "k" and value "v".
         int equalsPos = trimmedLine.indexOf("=");
-        String trimmedName = trimmedLine.substring(0, equalsPos);
-        String trimmedValue = trimmedLine.substring(equalsPos + 1);
+        String trimmedName = trimmedLine.substring(0, equalsPos).trim();
+        String trimmedValue = trimmedLine.substring(equalsPos + 1).trim();
         // A value ending in a backslash continues on the next line. The backslash is dropped from
         // each stored part.
         boolean isContinued = trimmedValue.endsWith(PropertyFile.CONTINUATION);
