@@ -4,19 +4,27 @@
  * user in with Basic credentials and hands out a Bearer token and a SESSION cookie, ends the token
  * on logout, tells its version, and keeps any other path as a stored resource (PUT, POST, GET,
  * DELETE). Start it with: java stubs/PlatformServer.java --port 8080 --version 1.0.0 --user admin:secret
+ * and, to serve HTTPS, --keystore server.p12 --storepass changeit (a PKCS12 store with its key).
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
@@ -24,6 +32,9 @@ import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class PlatformServer {
 
@@ -51,29 +62,47 @@ public final class PlatformServer {
     }
 
     /**
-     * Starts a server on the loopback address from options --port (0 for a free one), --version
-     * and --user name:password.
+     * Starts a server on the loopback address from options --port (0 for a free one), --version,
+     * --user name:password and, for HTTPS, --keystore and --storepass.
      */
-    public static PlatformServer start(String... args) throws IOException {
+    public static PlatformServer start(String... args) throws IOException, GeneralSecurityException {
         Map<String, String> options = new HashMap<>();
         for (int i = 0; i + 1 < args.length; i += 2) {
             options.put(args[i], args[i + 1]);
         }
         InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(),
                 Integer.parseInt(options.getOrDefault("--port", "8080")));
-        PlatformServer platform = new PlatformServer(HttpServer.create(address, 0),
-                options.get("--version"), options.get("--user"));
+        HttpServer server = options.containsKey("--keystore")
+                ? https(address, options.get("--keystore"), options.get("--storepass"))
+                : HttpServer.create(address, 0);
+        PlatformServer platform = new PlatformServer(server, options.get("--version"), options.get("--user"));
         platform.server.createContext("/", platform::handle);
         platform.server.start();
         return platform;
     }
 
-    public static void main(String[] args) throws IOException {
+    private static HttpServer https(InetSocketAddress address, String keystore, String password)
+            throws IOException, GeneralSecurityException {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream input = new FileInputStream(keystore)) {
+            store.load(input, password.toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(address, 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(context));
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         System.out.println("Platform server stand-in listening on " + start(args).url());
     }
 
     public URL url() throws MalformedURLException {
-        return new URL("http://localhost:" + server.getAddress().getPort());
+        String scheme = server instanceof HttpsServer ? "https" : "http";
+        return new URL(scheme + "://localhost:" + server.getAddress().getPort());
     }
 
     /** The number of tokens that are logged in and not yet logged out. */
