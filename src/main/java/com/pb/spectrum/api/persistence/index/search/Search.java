@@ -44,7 +44,8 @@ public class Search implements Serializable{
     private Map<String, Sort> sort;
 
     /**
-     * Kept out of Java serialization of the search; only used by toString.
+     * Kept out of Java serialization of the search; only used by toString, which makes a new one
+     * after deserialization.
      */
     private transient ObjectMapper objectMapper = new ObjectMapper();
 
@@ -138,6 +139,9 @@ public class Search implements Serializable{
 
     @Override
     public String toString() {
+        if (objectMapper == null) {
+            objectMapper = new ObjectMapper();
+        }
         try {
             // Produces the request body JSON under the same NON_NULL rule, so the string is what
             // gets sent, not a debug view.

@@ -2,6 +2,10 @@ package com.pb.spectrum.api.persistence.index.search;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -42,5 +46,18 @@ class SearchTest {
         search.setFrom(-1);
         search.setSize(0);
         assertEquals("{\"query\":{\"match\":{\"title\":\"x\"}},\"size\":0}", search.toString());
+    }
+
+    @Test
+    void writesTheSameJsonAfterJavaSerialization() throws Exception {
+        Search search = new Search(match("title", "x"), 0L, 5L, Map.of("date", new Sort("desc")));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(search);
+        }
+
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            assertEquals(search.toString(), in.readObject().toString());
+        }
     }
 }
