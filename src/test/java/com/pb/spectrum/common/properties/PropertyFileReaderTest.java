@@ -54,6 +54,16 @@ class PropertyFileReaderTest {
     }
 
     @Test
+    void readsColonSpaceAndBareKeyLines() throws Exception {
+        PropertyFile properties = reader.read(new StringReader("a:1\nb 2\nc : 3\nd\n"));
+
+        assertEquals("1", properties.getValue("a").getValue());
+        assertEquals("2", properties.getValue("b").getValue());
+        assertEquals("3", properties.getValue("c").getValue());
+        assertEquals("", properties.getValue("d").getValue());
+    }
+
+    @Test
     void readsCommentedPropertiesOnlyWhenAsked() throws Exception {
         String text = "#key=value\n";
 

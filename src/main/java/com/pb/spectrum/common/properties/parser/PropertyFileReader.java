@@ -143,6 +143,13 @@ public class PropertyFileReader {
 
         // Name and value are trimmed around '=', so "k = v" gives name "k" and value "v".
         int equalsPos = trimmedLine.indexOf("=");
+        if (equalsPos < 0) {
+            // Without '=', the name ends at the first ':' or whitespace, as java.util.Properties
+            // reads it, and a bare name gets an empty value: "k:v" and "k v" read as "k=v", and
+            // "k" as "k=".
+            trimmedLine = trimmedLine.replaceFirst("\\s*[:\\s]\\s*|$", "=");
+            equalsPos = trimmedLine.indexOf("=");
+        }
         String trimmedName = trimmedLine.substring(0, equalsPos).trim();
         String trimmedValue = trimmedLine.substring(equalsPos + 1).trim();
         // A value ending in a backslash continues on the next line. The backslash is dropped from
