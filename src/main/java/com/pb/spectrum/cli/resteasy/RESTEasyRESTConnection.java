@@ -369,6 +369,8 @@ public class RESTEasyRESTConnection implements RESTConnection {
 
             // Returns a local message, not the server's response body.
             return "Uploaded file " + file.getAbsolutePath();
+        } catch (CliException e) {
+            throw e;
         } catch (Exception e) {
             throw new CliException(e);
         }
@@ -398,6 +400,8 @@ public class RESTEasyRESTConnection implements RESTConnection {
             copy((InputStream) clientResponse.getEntity(), toFile);
 
             return "Downloaded to file " + toFile.getAbsolutePath();
+        } catch (CliException e) {
+            throw e;
         } catch (Exception e) {
             throw new CliException(e);
         }

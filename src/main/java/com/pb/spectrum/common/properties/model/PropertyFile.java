@@ -66,6 +66,8 @@ public class PropertyFile {
                     if (!(preceedingLine instanceof CommentLine)) {
                         pos = x + 1;
                         break;
+                    } else if (x == 0) {
+                        pos = 0;
                     }
                 }
             }
