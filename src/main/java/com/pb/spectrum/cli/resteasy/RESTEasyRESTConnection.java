@@ -35,7 +35,6 @@ import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.compress.utils.IOUtils;
 import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.jboss.resteasy.client.jaxrs.ResteasyClientBuilder;
-import org.jboss.resteasy.client.jaxrs.internal.ClientResponse;
 import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -216,8 +215,7 @@ public class RESTEasyRESTConnection implements RESTConnection {
         try {
             Invocation.Builder builder = getRequestBuilder(relativeURL);
 
-            Response response = builder.accept(responseType).get();
-            return response;
+            return builder.accept(responseType).get();
 
         } catch (Exception e) {
             throw new CliException(e);
@@ -262,9 +260,7 @@ public class RESTEasyRESTConnection implements RESTConnection {
             Response response = builder.accept(responseType).post(Entity
                     .entity(content, requestType));
 
-            int responseCode = response.getStatus();
-
-            if (responseCode != OK) {
+            if (response.getStatus() != OK) {
                 throw new CliRESTException("Unable to perform POST request: " +
                         response.getStatusInfo().getReasonPhrase(),
                         Response.Status.fromStatusCode(response.getStatus()),
@@ -394,10 +390,8 @@ public class RESTEasyRESTConnection implements RESTConnection {
                         response.readEntity(String.class));
             }
 
-            // The RESTEasy ClientResponse is used to take the raw entity as an InputStream.
-            ClientResponse clientResponse = (ClientResponse)response;
-
-            copy((InputStream) clientResponse.getEntity(), toFile);
+            // The raw entity is the response's InputStream.
+            copy((InputStream) response.getEntity(), toFile);
 
             return "Downloaded to file " + toFile.getAbsolutePath();
         } catch (CliException e) {
